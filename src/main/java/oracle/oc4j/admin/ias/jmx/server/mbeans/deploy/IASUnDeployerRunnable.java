@@ -1,0 +1,79 @@
+package oracle.oc4j.admin.ias.jmx.server.mbeans.deploy;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.management.ObjectName;
+import javax.management.j2ee.Management;
+
+import oracle.oc4j.admin.deploy.spi.InternalDeployer;
+import oracle.oc4j.admin.deploy.spi.TargetImpl;
+import oracle.oc4j.admin.ias.util.Delegate;
+import oracle.oc4j.admin.jmx.server.mbeans.deploy.DeployerMBeanImplBase;
+import oracle.oc4j.admin.jmx.server.mbeans.deploy.UnDeployerRunnable;
+import oracle.oc4j.admin.jmx.shared.util.ObjectNameFactory;
+import oracle.oc4j.admin.management.shared.SharedModuleType;
+
+/**
+ * Undeploys an application from every J2EE configuration set behind each target J2EE server.
+ */
+public class IASUnDeployerRunnable extends UnDeployerRunnable
+{
+    public IASUnDeployerRunnable(DeployerMBeanImplBase p_deployerMBean,
+                                 String                p_deployName,
+                                 boolean               p_isRar,
+                                 ObjectName[]          p_targets) 
+    {
+        super(p_deployerMBean,
+              p_deployName,
+              p_isRar,
+              p_targets);
+    }
+
+    protected void doRun() {
+      try {
+      String type = new StringBuffer().append("undeploy.")
+                                      .append(this._deployName)
+                                      .toString();
+      for (int i = 0; i < this._targets.length; i ++ ) {
+        Set j2eeConfigSets = Delegate.getJ2EEConfigSetFromJ2EEServer(this._targets[i]);
+        ObjectName appObjName = 
+             ObjectNameFactory.createJ2EEApplicationObjectName(this._targets[i].getDomain(),
+                                                               this._deployName,
+                                                               this._targets[i].getKeyProperty("name"));
+        // No sink is passed because undeploy has no uploaded archive to release.
+        IASDeployerProgressListener ipl = 
+          new IASDeployerProgressListener((IASDeployer)this._deployerMBean, 
+                                          appObjName,
+                                          type,
+                                          j2eeConfigSets.size(),
+                                          null);
+        for (Iterator iter = j2eeConfigSets.iterator(); iter.hasNext(); ) {
+          ObjectName targetName = (ObjectName) iter.next();
+          Management mejb = Delegate.getOneMEJBForJ2EEConfigSet(targetName, true);
+          TargetImpl[] impls = new TargetImpl[1];
+          impls[0] = new TargetImpl(mejb, targetName);
+          SharedModuleType moduleType;
+          if (this._isRar) {
+            moduleType = SharedModuleType.RAR;
+          } else {
+            moduleType = SharedModuleType.EAR;
+          }
+          // A per-set failure is printed and the loop continues. An outer failure is also only
+          // printed, so this method never reports failure to its caller.
+          try {
+            InternalDeployer.undeploy(mejb,
+                                      this._deployName,
+                                      impls, 
+                                      ipl, 
+                                      moduleType);
+         } catch (Exception ex) {
+            ex.printStackTrace();
+          }
+        }
+      }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+}
