@@ -7,7 +7,7 @@ import oracle.oc4j.admin.jmx.server.IasMBeanServerFactory;
 import oracle.oc4j.admin.jmx.server.mbeans.deploy.Uploader;
 import oracle.oc4j.admin.jmx.shared.deploy.Constants;
 import oracle.oc4j.admin.jmx.shared.exceptions.JMXRuntimeException;
-import oracle.oc4j.admin.management.farm.mbeans.J2EEDomainAgr;
+import oracle.oc4j.admin.ias.management.mbeans.J2EEDomainAgr;
 
 /**
  * Registers the local admin MBeans at startup. Each registration is skipped when the name is

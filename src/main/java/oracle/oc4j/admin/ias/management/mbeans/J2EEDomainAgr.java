@@ -46,7 +46,7 @@ implements J2EEDomainAgrMBean {
     	addModelMBeanAttributeInfo(
 	            new ModelMBeanAttributeInfo(
 	                    "TopologyPoolingFrequency",
-	                    "I",
+	                    "int",
 	                    this.getLocalizedMessage("ias_j2eeDomainAgr_TopologyPoolingFrequency"),
 	                    true,
 	                    true,
@@ -56,7 +56,7 @@ implements J2EEDomainAgrMBean {
     	addModelMBeanAttributeInfo(
 	            new ModelMBeanAttributeInfo(
 	                    "OpmnTimeoutForStartStop",
-	                    "I",
+	                    "int",
 	                    this.getLocalizedMessage("ias_j2eeDomainAgr_OpmnTimeoutForStartStop"),
 	                    true,
 	                    true,
