@@ -153,13 +153,12 @@ public class RemoteObjectName extends ObjectName {
         }
         
         if (localName.isPropertyPattern()) {
-            ObjectName rmt = new ObjectName(domain, properties);
-            String srep = rmt.toString();
+            String srep = null;
 
             // Patterns get ",*" appended; with no keys the name is just domain:*, because the
             // key-table constructor rejects an empty table.
-            if (rmt.getKeyPropertyList().size() > 0) {
-                srep = srep + ",*";
+            if (properties.size() > 0) {
+                srep = new ObjectName(domain, properties).toString() + ",*";
             } else {
                 srep = domain + ":*";
             }

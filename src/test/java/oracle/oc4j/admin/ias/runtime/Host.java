@@ -25,17 +25,19 @@ public final class Host implements NotificationListener {
     public final List notifications = new ArrayList();
 
     /**
-     * Starts the layer on the home, with the periodic pass out of the way, and returns the
-     * platform MBean server once the topology is built.
+     * Starts the layer on the home and returns the platform MBean server, when asked once the
+     * monitor's first pass has built the topology. The monitor then waits for good.
      */
-    public static MBeanServer start(String home, boolean waitForTopology) {
+    public static MBeanServer start(String home, boolean waitForTopology) throws Exception {
         TopologyMonitor.setInterval(Integer.MAX_VALUE);
         ThreadState.setCurrentState(new ThreadState(new User("admin", "welcome")));
-        TopologyMonitor.start(home);
-        Bootstrap.start();
-        if (waitForTopology) {
-            TopologyMonitor.forceUpdate();
+        synchronized (TopologyMonitor.TopologyReadySynchronizationPoint) {
+            TopologyMonitor.start(home);
+            if (waitForTopology) {
+                TopologyMonitor.TopologyReadySynchronizationPoint.wait();
+            }
         }
+        Bootstrap.start();
         return ManagementFactory.getPlatformMBeanServer();
     }
 
