@@ -2,7 +2,9 @@ package oracle.oc4j.admin.ias.jmx.server.mbeans.deploy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.List;
 
 import javax.enterprise.deploy.shared.CommandType;
@@ -25,12 +27,13 @@ import org.junit.Test;
 public class IASDeployerProgressListenerTest {
 
     int cleaned = 0;
+    DataSink sink;
 
     List run(StateType[] states) throws Exception {
         NotificationBroadcasterSupport broadcaster = new NotificationBroadcasterSupport();
         Host received = new Host();
         broadcaster.addNotificationListener(received, null, null);
-        DataSink sink = new DataSink("a.ear", new byte[0]) {
+        sink = new DataSink("a.ear", new byte[0]) {
             public void clean() {
                 cleaned++;
                 super.clean();
@@ -75,5 +78,6 @@ public class IASDeployerProgressListenerTest {
     public void aRunningSetLeavesTheSinkInPlace() throws Exception {
         run(new StateType[] {StateType.COMPLETED, StateType.RUNNING, StateType.RUNNING});
         assertEquals(0, cleaned);
+        assertTrue(new File(sink.getFilePath()).delete());
     }
 }
