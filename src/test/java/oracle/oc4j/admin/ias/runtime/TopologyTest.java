@@ -129,7 +129,7 @@ public class TopologyTest {
         assertEquals(Arrays.asList(new ObjectName[] {
                          Host.name("ias:j2eeType=J2EEWebSite,name=default-web-site,J2EEServer=home")}),
                      Host.names(server.getAttribute(j2eeServer, "j2eeWebSites")));
-        assertEquals(0, ((String[]) server.getAttribute(j2eeServer, "resources")).length);
+        assertEquals(1, ((String[]) server.getAttribute(j2eeServer, "resources")).length);
         assertEquals(2, ((String[]) server.getAttribute(j2eeServer, "javaVMs")).length);
 
         server.invoke(j2eeServer, "stop", new Object[0], new String[0]);

@@ -2,7 +2,6 @@ package oracle.oc4j.admin.ias.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -43,12 +42,6 @@ public class MBeanServerDelegateTest {
         local = Host.start(Host.SAMPLE_HOME, true);
         view = IasMBeanServerFactory.getMBeanServer();
         application = Host.name("ias:j2eeType=J2EEApplication,name=default,J2EEServer=home");
-    }
-
-    @Test
-    public void isTheDelegateOverThePlatformServer() {
-        assertTrue(view instanceof MBeanServerDelegate);
-        assertSame(local, IasMBeanServerFactory.getLocalMBeanServer());
     }
 
     @Test

@@ -24,7 +24,7 @@ import oracle.oc4j.admin.jmx.shared.util.ObjectNameFactory;
 /**
  * Deploys an enterprise application as a J2EEApplication with one module per .war (WebModule),
  * .jar (EJBModule) and .rar (ResourceAdapterModule) entry, and a resource adapter archive as a
- * ResourceAdapterModule.
+ * ResourceAdapterModule with a JCAResource of the same name.
  */
 public class RemoteDeployer implements RemoteDeployerMBean {
 
@@ -62,6 +62,10 @@ public class RemoteDeployer implements RemoteDeployerMBean {
                 attributes.put("modules", modules.toArray(new String[modules.size()]));
             }
             server_.register(new ManagedObject(attributes), top);
+            if (isRar) {
+                server_.register(new ManagedObject(new LinkedHashMap()),
+                                 RemoteServer.name("JCAResource", name));
+            }
             server_.applications_.put(name, top);
         }
     }
@@ -83,6 +87,9 @@ public class RemoteDeployer implements RemoteDeployerMBean {
                     mbeanServer.unregisterMBean((ObjectName) iter.next());
                 }
                 mbeanServer.unregisterMBean(top);
+                if (isRar) {
+                    mbeanServer.unregisterMBean(RemoteServer.name("JCAResource", name));
+                }
             } catch (MBeanRegistrationException e) {
                 throw new IllegalStateException(e.toString());
             }

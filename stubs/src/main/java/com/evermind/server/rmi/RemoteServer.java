@@ -1,7 +1,8 @@
 /*
  * Stand-in of a remote J2EE server, written for this project. It runs in this process: an MBean
- * server in the oc4j domain holding the server, its JVM, its applications, its web site and its
- * deployer, reached through the JSR-77 management EJB, whose home, bean and listener registry
+ * server in the oc4j domain holding the server, its JVM, its applications, its web site, its
+ * resources (the transaction service and one per deployed resource adapter) and its deployer,
+ * reached through the JSR-77 management EJB, whose home, bean and listener registry
  * this class is. It stands in for a whole application server and does no more than that.
  */
 package com.evermind.server.rmi;
@@ -88,6 +89,7 @@ public class RemoteServer
         register(new ManagedObject(new LinkedHashMap()), defaultApplication);
         applications_.put("default", defaultApplication);
         register(new ManagedObject(new LinkedHashMap()), name("J2EEWebSite", "default-web-site"));
+        register(new ManagedObject(new LinkedHashMap()), name("JTAResource", "jta"));
         register(new RemoteDeployer(this), Constants.OC4J_DEPLOYER_OBJECT_NAME);
     }
 

@@ -81,6 +81,10 @@ public class DeployTest {
         return Host.names(server.getAttribute(home[0], "deployedObjects"));
     }
 
+    static List resources() throws Exception {
+        return Host.names(server.getAttribute(home[0], "resources"));
+    }
+
     @Test
     public void deploysToEverySetAndUndeploys() throws Exception {
         String sink = upload("shop.ear", new String[] {"web.war", "ejb.jar", "META-INF/application.xml"});
@@ -115,7 +119,12 @@ public class DeployTest {
         String sink = upload("conn.rar", new String[] {"conn.jar"});
         assertEquals(100, run("deploy", new Object[] {sink, "conn", null, Boolean.FALSE, home}, DEPLOY));
         assertTrue(deployedObjects().contains(adapter));
+        ObjectName jta = Host.name("ias:j2eeType=JTAResource,name=jta,J2EEServer=home");
+        // compared as a set: Delegate.toiasArray returns its names in a HashSet's order
+        assertEquals(new java.util.HashSet(java.util.Arrays.asList(new ObjectName[] {jta, Host.name(
+            "ias:j2eeType=JCAResource,name=conn,J2EEServer=home")})), new java.util.HashSet(resources()));
         assertEquals(100, run("undeploy", new Object[] {"conn", Boolean.TRUE, home}, UNDEPLOY));
         assertFalse(deployedObjects().contains(adapter));
+        assertEquals(java.util.Collections.singletonList(jta), resources());
     }
 }
