@@ -116,11 +116,11 @@ public class TopologyMonitor implements Runnable {
     if (debug_)
       System.out.println("Starting Topology Monitor with Oracle Home: " + oracleHome);
       
-    // Register the domain and deployment manager proxy MBeans.
-    registerStaticSystemMBean();
-
     // Make sure Topology Monitoring is not started more than once.
     if (singleton_ == null) {
+
+      // Register the domain and deployment manager proxy MBeans.
+      registerStaticSystemMBean();
 
       // Get the authenticated principal currently executing on the local thread.
       ThreadState tst = ThreadState.getCurrentState();
@@ -189,8 +189,13 @@ public class TopologyMonitor implements Runnable {
      */
     try {
       while (!Thread.currentThread().isInterrupted()) {
-        // Update the distributed topology tree.
-        getCompleteInitializedTopology();
+        // Update the distributed topology tree; a failed pass is tried again on the next cycle.
+        try {
+          getCompleteInitializedTopology();
+        }
+        catch (RuntimeException e) {
+          e.printStackTrace();
+        }
         Thread.yield();
         Thread.sleep(interval_);
       }
@@ -241,7 +246,10 @@ public class TopologyMonitor implements Runnable {
         // Query the local OPMN for the current farm with a fresh OpmnQuery instance.
         OpmnQuery opmnQuery = new OpmnQuery(null, 0, OpmnHostPort.LOCAL, oracleHome_);
         IasFarm farm = opmnQuery.getIasFarm();
-        fully_initialized_topology = updateTopology(farm);
+        // forceUpdate may run on another thread: the shared lists are filled under the lock too.
+        synchronized (TopologyMBeanUpdateLock) {
+          fully_initialized_topology = updateTopology(farm);
+        }
       }
       catch (OpticException e) {
         // OPMN connection problems, try again.
@@ -255,6 +263,8 @@ public class TopologyMonitor implements Runnable {
           Thread.sleep(500);
         }
         catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          break;
         }
       }
     }
@@ -277,6 +287,8 @@ public class TopologyMonitor implements Runnable {
     }
     catch (OpticException e) {
       e.printStackTrace();
+      // Incomplete: keep the current MBeans and try again.
+      return false;
     }
 
     if (debug_)
@@ -328,6 +340,7 @@ public class TopologyMonitor implements Runnable {
       }
       catch (OpticException e) {
         e.printStackTrace();
+        return false;
       }
 
       if (debug_)

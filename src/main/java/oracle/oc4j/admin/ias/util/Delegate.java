@@ -652,10 +652,11 @@ public class Delegate {
     }
 
     /**
-     * Polls for matching JVM MBeans up to 1000 times with a 500 ms pause, so a caller can block
-     * for roughly 500 seconds while holding the topology lock. Returns at once on the first
-     * non-empty result; after all attempts it returns whatever the last query gave, which may be
-     * empty.
+     * Polls for matching JVM MBeans up to 1000 times with a 500 ms pause, so a caller can wait
+     * for roughly 500 seconds. The callers hold the topology update lock, which each pause
+     * releases so that a topology update can register the JVMs. Returns at once on the first
+     * non-empty result, or on an interrupt; after all attempts it returns whatever the last query
+     * gave, which may be empty.
      */
     private static Set getjvms(ObjectName jvmPattern,
                                MBeanServer mbeanServer) throws
@@ -667,10 +668,11 @@ public class Delegate {
             if (jvms != null && jvms.size() != 0)
             { return jvms; }
             try {
-                // An interrupt only cuts the current pause short; polling continues and the
-                // thread's interrupt status is not restored.
-                Thread.sleep(500);
+                TopologyMonitor.TopologyMBeanUpdateLock.wait(500);
             } catch (InterruptedException ex) {
+                // The interrupt ends the polling and stays set for the caller.
+                Thread.currentThread().interrupt();
+                return jvms;
             }
             cnt++;
         }

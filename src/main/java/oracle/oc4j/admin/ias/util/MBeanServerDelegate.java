@@ -664,10 +664,10 @@ public class MBeanServerDelegate implements MBeanServer {
      */
     public final Object invoke(ObjectName name, String operationName, Object[] params, String[] signature) throws InstanceNotFoundException, MBeanException, ReflectionException {
 
-        // Unlike every other forwarding method, this isRegistered check is not taken under
-        // TopologyMonitor.TopologyMBeanUpdateLock.
-        if (mbeanServer_.isRegistered(name)) {
-            return mbeanServer_.invoke(name, operationName, params, signature);
+        synchronized(TopologyMonitor.TopologyMBeanUpdateLock) {
+            if (mbeanServer_.isRegistered(name)) {
+                return mbeanServer_.invoke(name, operationName, params, signature);
+            }
         }
         
         try {
@@ -782,6 +782,10 @@ public class MBeanServerDelegate implements MBeanServer {
     // Utilities
     
     protected Set queryCommon(ObjectName name, QueryExp query, boolean queryNames) {
+        // A null name stands for all MBeans.
+        if (name == null) {
+            name = allPattern_;
+        }
         Hashtable properties = name.getKeyPropertyList();
         // A name without a j2eeType key yields null here, which isTopology treats as non-topology.
         String j2eeType = (String) properties.get("j2eeType");
@@ -961,7 +965,9 @@ public class MBeanServerDelegate implements MBeanServer {
                 try {
                     TopologyMonitor.TopologyReadySynchronizationPoint.wait();
                 } catch (InterruptedException e) {
-                    // Ignore
+                    // Stop waiting and keep the interrupt for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 // The query is repeated while still holding TopologyReadySynchronizationPoint, not
                 // TopologyMBeanUpdateLock. This re-read is therefore not serialized with topology
@@ -1003,7 +1009,9 @@ public class MBeanServerDelegate implements MBeanServer {
                 try {
                     TopologyMonitor.TopologyReadySynchronizationPoint.wait();
                 } catch (InterruptedException e) {
-                    // Ignore
+                    // Stop waiting and keep the interrupt for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 jvmres = mbeanServer_.queryNames(jvmnamePattern, null);
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -80,7 +81,10 @@ public class TopologyTest {
         assertTrue(nodes.containsAll(Arrays.asList(new String[] {"host1", "host2"})));
         ObjectName[] host1 = (ObjectName[]) server.invoke(domain, "gettopology",
             new Object[] {"host1.example.com"}, new String[] {"java.lang.String"});
-        assertEquals(Arrays.asList(new ObjectName[] {configSet1}), Arrays.asList(host1));
+        // the set's node is host1, the HTTP server's host1.example.com
+        assertEquals(new HashSet(Arrays.asList(new ObjectName[] {configSet1, Host.name(
+                         "ias:j2eeType=OHS,name=inst1.host1.example.com,topology=true")})),
+                     new HashSet(Arrays.asList(host1)));
 
         server.setAttribute(domain, new javax.management.Attribute("OpmnTimeoutForStartStop",
                                                                    new Integer(30)));

@@ -72,6 +72,7 @@ public class MBeanServerDelegateTest {
         assertEquals(application, ((ObjectInstance) view.queryMBeans(pattern, null).iterator().next())
                      .getObjectName());
         assertTrue(view.getMBeanCount().intValue() > local.getMBeanCount().intValue());
+        assertEquals(view.getMBeanCount().intValue(), view.queryNames(null, null).size());
         List domains = Arrays.asList(view.getDomains());
         assertTrue(domains.contains("ias"));
         assertFalse(domains.contains("oc4j"));
@@ -99,6 +100,28 @@ public class MBeanServerDelegateTest {
         servers[1].invoke(Constants.OC4J_DEPLOYER_OBJECT_NAME, "undeploy",
                           new Object[] {"tmp", Boolean.FALSE}, new String[] {"java.lang.String", "boolean"});
         assertEquals(1, listener.notifications.size());
+    }
+
+    @Test(timeout = 30000)
+    public void aCallWaitingForAStoppedServersJvmsLetsTheServerStart() throws Exception {
+        ObjectName j2eeServer = Host.name("ias:j2eeType=J2EEServer,name=home,topology=true");
+        local.invoke(j2eeServer, "stop", new Object[0], new String[0]);
+        Thread adding = new Thread() {
+            public void run() {
+                try {
+                    view.addNotificationListener(application, new Host(), null, null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        adding.start();
+        while (adding.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(10);
+        }
+        local.invoke(j2eeServer, "start", new Object[0], new String[0]);
+        adding.join();
+        assertEquals(new Integer(1), local.getAttribute(j2eeServer, "state"));
     }
 
     @Test

@@ -128,8 +128,8 @@ implements J2EEConfigSetMBean {
     }
   	
   	/**
-  	 * Failures are reported as a j2ee.state.failed event, but the running event is still fired
-  	 * afterwards, so listeners see both.
+  	 * Failures are reported as a j2ee.state.failed event; the running event is fired only on
+  	 * success.
   	 */
   	public void start() {		
   		try {
@@ -154,6 +154,7 @@ implements J2EEConfigSetMBean {
   				} catch (MalformedObjectNameException e) {  					
   					e.printStackTrace();
   				}
+  				return;
   		}    	
   		
   		try{			
@@ -173,7 +174,7 @@ implements J2EEConfigSetMBean {
     }
     
   	/**
-  	 * Same pattern as start: a failure event, then the stopped event regardless.
+  	 * Same pattern as start: a failure event, or else the stopped event.
   	 */
   	public void stop() {
   		try{ 		
@@ -195,6 +196,7 @@ implements J2EEConfigSetMBean {
   				} catch (MalformedObjectNameException e) {  					
   					e.printStackTrace();
   				}
+  				return;
   		}	  		
   		try{			
   			Notification notification = new Notification(
@@ -223,14 +225,15 @@ implements J2EEConfigSetMBean {
     }
     
     /**
-     * Reports 3 when no JVM MBeans are found, 1 when at least one is, and 1 when the lookup fails.
+     * Reports 3 when no JVM MBeans are found, 1 when at least one is, and 4 (failed) when the
+     * lookup fails.
      */
     public int getstate() {
     	try {
 			return (this.getOC4JProcs() == null || this.getOC4JProcs().length == 0) ? 3 : 1;
 		} catch (JMXException e) {			
 			e.printStackTrace();
-			return 1;			
+			return 4;			
 		}    	
     }    
 }

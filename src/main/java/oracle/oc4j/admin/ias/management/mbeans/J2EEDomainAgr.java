@@ -81,13 +81,12 @@ implements J2EEDomainAgrMBean {
 				class_name,
 				this.getLocalizedMessage("ias_j2eeDomainAgr_host"));
 	    
-	    // Declared return type is String, while the method returns an ObjectName array.
 	    addModelMBeanOperationInfo(
 				new ModelMBeanOperationInfo(
 						"gettopology",
 						this.getLocalizedMessage("ias_j2eeDomainAgr_topology_host"),
 						params,
-						"java.lang.String",
+						"[Ljavax.management.ObjectName;",
 						ModelMBeanOperationInfo.INFO)
 	    );
 	    
@@ -133,8 +132,9 @@ implements J2EEDomainAgrMBean {
 	}
 
 	/**
-	 * Only the first host label is kept, so "web1.example.com" matches configuration sets whose
-	 * node is "web1". A null host throws NullPointerException.
+	 * Only the first host label is kept, so "web1.example.com" matches the MBeans whose node is
+	 * "web1" or a full name of it, such as "web1.example.com". A null host throws
+	 * NullPointerException.
 	 */
 	public ObjectName[] gettopology(String host) throws JMXException {
 		ObjectName[] res = null;
@@ -143,9 +143,10 @@ implements J2EEDomainAgrMBean {
 		if (host.indexOf('.') != -1) {
 			qhost = host.substring(0, host.indexOf('.'));
 		} 
-		QueryExp qexp = Query.match(
+		QueryExp qexp = Query.or(Query.match(
 				Query.attr("node"), 
-				Query.value(qhost));
+				Query.value(qhost)),
+				Query.match(Query.attr("node"), Query.value(qhost + ".*")));
 		res = getObjectNameForPattern(pattern, qexp);
 		return res;
 	}

@@ -357,6 +357,7 @@ public class JVMAgr extends JVM
 			} catch (MalformedObjectNameException e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 
 		try {

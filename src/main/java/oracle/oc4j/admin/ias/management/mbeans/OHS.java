@@ -136,6 +136,7 @@ public class OHS extends J2EEManagedObjectBase
 			} catch (MalformedObjectNameException e) {
 				e.printStackTrace();	
 			}
+			return;
 		}
 
 		try {
@@ -182,6 +183,7 @@ public class OHS extends J2EEManagedObjectBase
 			} catch (MalformedObjectNameException e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 
 		try {

@@ -50,7 +50,8 @@ public class IASDeployerRunnable extends DeployerRunnable
                                       .append(this._deployName)
                                       .toString();
       // Each target gets its own listener, sized to that target's configuration-set count, so
-      // completion is judged per target server.
+      // completion is judged per target server. Only the last target's listener releases the
+      // sink, since the targets deploy one after the other from the same archive.
       for (int i = 0; i < this._targets.length; i ++) {
         Set j2eeConfigSets = Delegate.getJ2EEConfigSetFromJ2EEServer(this._targets[i]);
         ObjectName appObjName = 
@@ -62,7 +63,7 @@ public class IASDeployerRunnable extends DeployerRunnable
                                           appObjName,
                                           type,
                                           j2eeConfigSets.size(),
-                                          this._sink);
+                                          i == this._targets.length - 1 ? this._sink : null);
         for (Iterator iter = j2eeConfigSets.iterator(); iter.hasNext(); ) {
           ObjectName targetName = (ObjectName) iter.next();
           Management mejb = Delegate.getOneMEJBForJ2EEConfigSet(targetName, true);
@@ -87,6 +88,9 @@ public class IASDeployerRunnable extends DeployerRunnable
       }
       } catch (Exception ex) {
         throw new DeployerException(new StringBuffer().append("IASDeployerRunnable.doRun() failed: ").append(ex.getMessage()).toString());
+      } finally {
+        // Also released when the last target has no configuration set, or a lookup failed.
+        this._sink.clean();
       }
     }
 

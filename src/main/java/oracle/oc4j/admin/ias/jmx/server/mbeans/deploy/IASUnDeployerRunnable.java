@@ -3,6 +3,7 @@ package oracle.oc4j.admin.ias.jmx.server.mbeans.deploy;
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.management.Notification;
 import javax.management.ObjectName;
 import javax.management.j2ee.Management;
 
@@ -11,6 +12,8 @@ import oracle.oc4j.admin.deploy.spi.TargetImpl;
 import oracle.oc4j.admin.ias.util.Delegate;
 import oracle.oc4j.admin.jmx.server.mbeans.deploy.DeployerMBeanImplBase;
 import oracle.oc4j.admin.jmx.server.mbeans.deploy.UnDeployerRunnable;
+import oracle.oc4j.admin.jmx.shared.deploy.Constants;
+import oracle.oc4j.admin.jmx.shared.deploy.NotificationUserData;
 import oracle.oc4j.admin.jmx.shared.util.ObjectNameFactory;
 import oracle.oc4j.admin.management.shared.SharedModuleType;
 
@@ -59,8 +62,8 @@ public class IASUnDeployerRunnable extends UnDeployerRunnable
           } else {
             moduleType = SharedModuleType.EAR;
           }
-          // A per-set failure is printed and the loop continues. An outer failure is also only
-          // printed, so this method never reports failure to its caller.
+          // A per-set failure is printed and the loop continues. An outer failure ends the run and
+          // is sent as an undeploy.<name> notification of the deployer that carries it.
           try {
             InternalDeployer.undeploy(mejb,
                                       this._deployName,
@@ -74,6 +77,10 @@ public class IASUnDeployerRunnable extends UnDeployerRunnable
       }
       } catch (Exception ex) {
         ex.printStackTrace();
+        Notification notification = new Notification("undeploy." + this._deployName,
+          Constants.IAS_DEPLOYER_OBJECT_NAME, 0L, ex.getMessage());
+        notification.setUserData(new NotificationUserData(Constants.IAS_DEPLOYER_OBJECT_NAME, ex));
+        this._deployerMBean.sendNotification(notification);
       }
     }
 }

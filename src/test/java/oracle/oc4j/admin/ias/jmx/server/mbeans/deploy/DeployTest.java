@@ -55,16 +55,17 @@ public class DeployTest {
 
     /**
      * Runs the operation and returns the state its last notification carries; one RUNNING and
-     * one final event come from each of the two configuration sets.
+     * one final event come from each of the two configuration sets of each target.
      */
     static int run(String operation, Object[] params, String[] signature) throws Exception {
+        int count = 4 * ((ObjectName[]) params[params.length - 1]).length;
         Host listener = new Host();
         server.addNotificationListener(Constants.IAS_DEPLOYER_OBJECT_NAME, listener, null, null);
         server.invoke(Constants.IAS_DEPLOYER_OBJECT_NAME, operation, params, signature);
-        List events = listener.await(4);
+        List events = listener.await(count);
         server.removeNotificationListener(Constants.IAS_DEPLOYER_OBJECT_NAME, listener);
-        assertEquals(4, events.size());
-        Notification last = (Notification) events.get(3);
+        assertEquals(count, events.size());
+        Notification last = (Notification) events.get(count - 1);
         assertEquals(operation + "." + params["deploy".equals(operation) ? 1 : 0], last.getType());
         return ((NotificationUserData) last.getUserData()).getState();
     }
@@ -111,6 +112,15 @@ public class DeployTest {
         assertEquals(100, run("undeploy", new Object[] {"shop", Boolean.FALSE, home}, UNDEPLOY));
         assertFalse(deployedObjects().contains(shop));
         assertEquals(1, run("undeploy", new Object[] {"shop", Boolean.FALSE, home}, UNDEPLOY));
+    }
+
+    @Test
+    public void keepsTheArchiveUntilTheLastTargetHasIt() throws Exception {
+        String sink = upload("pair.ear", new String[] {"web.war"});
+        ObjectName[] twice = {home[0], home[0]};
+        assertEquals(100, run("deploy", new Object[] {sink, "pair", null, Boolean.TRUE, twice}, DEPLOY));
+        assertEquals(0, uploads("-pair.ear"));
+        assertEquals(100, run("undeploy", new Object[] {"pair", Boolean.FALSE, home}, UNDEPLOY));
     }
 
     @Test
