@@ -517,7 +517,7 @@ public class Delegate {
             if ("local".equals(scope)) {
                 continue;
             }
-            String jvm = (String)oc4jNames[i].getKeyProperty("JVM");
+            String jvm = oc4jNames[i].getKeyProperty("JVM");
             // Without a JVM name, any name that carries its own JVM key is dropped; with a JVM
             // name, such names are kept and their JVM key is overwritten.
             if (jvmName == null) {
@@ -573,7 +573,7 @@ public class Delegate {
 
             // Same filters as the array form: local scope, a JVM key when no JVM name is given,
             // and the server, domain and JVM types are skipped.
-            String jvm = (String)on.getKeyProperty("JVM");
+            String jvm = on.getKeyProperty("JVM");
             if (jvmName == null) {
                 if (null != jvm) {
                     continue;

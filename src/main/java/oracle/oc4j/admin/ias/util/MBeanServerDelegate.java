@@ -488,7 +488,7 @@ public class MBeanServerDelegate implements MBeanServer {
         }
         
         try {
-            ProprietaryManagement mejb = (ProprietaryManagement) delegate(name);
+            Management mejb = delegate(name);
             if (mejb == null) {
                 return false;
             }

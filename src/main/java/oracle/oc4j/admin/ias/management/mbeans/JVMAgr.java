@@ -369,7 +369,7 @@ public class JVMAgr extends JVM
 
 			NotificationUserData notData =
 				new NotificationUserData(getObjectName(),
-											(int)100);
+											100);
 
 			notification.setUserData(notData);
 

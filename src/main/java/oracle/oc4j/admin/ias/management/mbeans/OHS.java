@@ -147,7 +147,7 @@ public class OHS extends J2EEManagedObjectBase
 
 			NotificationUserData userData =
 				new NotificationUserData(getObjectName(), 
-											(int)100);
+											100);
 
 			notification.setUserData(userData);
 
@@ -195,7 +195,7 @@ public class OHS extends J2EEManagedObjectBase
 
 			NotificationUserData userData =
 				new NotificationUserData(getObjectName(),
-											(int)100);
+											100);
 
 			notification.setUserData(userData);
 

@@ -25,8 +25,7 @@ public class IASDeployer extends DeployerMBeanImplBase
     }
 
     /**
-     * Passes this MBean to the runnable, which casts it back to IASDeployer to broadcast progress
-     * notifications from it.
+     * Passes this MBean to the runnable, which broadcasts progress notifications from it.
      */
     protected DeployerRunnable getDeployerRunnable(DataSink         p_sink,
                                                    String           p_deployName,

@@ -59,7 +59,7 @@ public class IASDeployerRunnable extends DeployerRunnable
                                                             this._deployName,
                                                             this._targets[i].getKeyProperty("name"));
         IASDeployerProgressListener ipl = 
-          new IASDeployerProgressListener((IASDeployer)this._deployerMBean,
+          new IASDeployerProgressListener(this._deployerMBean,
                                           appObjName,
                                           type,
                                           j2eeConfigSets.size(),

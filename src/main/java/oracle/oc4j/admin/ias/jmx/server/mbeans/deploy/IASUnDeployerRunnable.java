@@ -46,7 +46,7 @@ public class IASUnDeployerRunnable extends UnDeployerRunnable
                                                                this._targets[i].getKeyProperty("name"));
         // No sink is passed because undeploy has no uploaded archive to release.
         IASDeployerProgressListener ipl = 
-          new IASDeployerProgressListener((IASDeployer)this._deployerMBean, 
+          new IASDeployerProgressListener(this._deployerMBean,
                                           appObjName,
                                           type,
                                           j2eeConfigSets.size(),
