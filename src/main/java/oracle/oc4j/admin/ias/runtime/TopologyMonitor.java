@@ -408,8 +408,7 @@ public class TopologyMonitor implements Runnable {
     }
   }
 
-  private void getJ2eeServers(OpmnEntity e, List j2eeServ, List ohs) throws OpticException {
-    OpmnEntity entity = e;
+  private void getJ2eeServers(OpmnEntity entity, List j2eeServ, List ohs) throws OpticException {
     List childs = entity.getChildren();
     if (debug_)
       System.out.println("Child: " + (childs != null ? childs.size() : 0) + " for: " + entity);
@@ -438,8 +437,7 @@ public class TopologyMonitor implements Runnable {
     } // end if (childs != null)
   }
 
-  private void getJVMs(OpmnEntity e, List jvms) throws OpticException {
-    OpmnEntity entity = e;
+  private void getJVMs(OpmnEntity entity, List jvms) throws OpticException {
     List childs = entity.getChildren();
     if (childs != null) {
       Iterator iter = childs.iterator();

@@ -327,10 +327,7 @@ public class Delegate {
 
                 // No start or state check is done; the result is whatever is registered now,
                 // possibly empty, with no polling.
-                Set instances =
-                    mbeanServer.queryNames(j2eeconfigsetPattern, null);
-
-                return instances;
+                return mbeanServer.queryNames(j2eeconfigsetPattern, null);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -415,8 +412,7 @@ public class Delegate {
             if ("J2EEServer".equals(j2eeType)) {
                 t.put("name",j2eeServerName);
                 t.put("topology", "true");
-                ObjectName res = new ObjectName("ias", t);
-                return res;
+                return new ObjectName("ias", t);
             }
 
             // JVM names are tagged topology=true and still get the J2EEServer key and optional JVM
@@ -437,8 +433,7 @@ public class Delegate {
                 domain = "ias";
             }
 
-            ObjectName res = new ObjectName(domain, t);
-            return res;
+            return new ObjectName(domain, t);
         }
         catch (MalformedObjectNameException e) {
             e.printStackTrace();

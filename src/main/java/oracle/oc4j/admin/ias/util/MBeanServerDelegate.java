@@ -849,12 +849,10 @@ public class MBeanServerDelegate implements MBeanServer {
                 Management delegate = Delegate.getOneMEJBForJ2EEServer(j2eeServ);
                 if (delegate != null) {
                 
-                    Set j2eeServRes = null;
-            
                     // Remote servers are always queried by name. For queryMBeans, each name is
                     // turned into an ObjectInstance afterwards through toObjectInstances, which
                     // costs one getMBeanInfo call per name.
-                    j2eeServRes = delegate.queryNames(Delegate.tooc4j(name), query);
+                    Set j2eeServRes = delegate.queryNames(Delegate.tooc4j(name), query);
                     
                     // The remote names are rewritten into the ias naming, tagged with this
                     // server's name. For queryMBeans they are converted back to oc4j names,
@@ -979,8 +977,7 @@ public class MBeanServerDelegate implements MBeanServer {
             throw new InstanceNotFoundException("No J2EEServer for pattern: " + jsrvname);                
         }
         // With several matches, the set's iteration order decides which one is used.
-        ObjectName theJ2EEServer = (ObjectName) j2eesrvres.iterator().next();
-        return theJ2EEServer;
+        return (ObjectName) j2eesrvres.iterator().next();
     }
     
     /**
@@ -1019,8 +1016,7 @@ public class MBeanServerDelegate implements MBeanServer {
         if (jvmres == null || jvmres.size() == 0) {
             throw new InstanceNotFoundException("No JVM for pattern: " + jvmname);
         }
-        ObjectName theJVM = (ObjectName) jvmres.iterator().next();
-        return theJVM;
+        return (ObjectName) jvmres.iterator().next();
     }
     
     
@@ -1053,8 +1049,7 @@ public class MBeanServerDelegate implements MBeanServer {
             else {
                 // Contact all OC4Js in the J2EE Server for the MBean
                 ObjectName j2eesvr = getJ2EEServerObjectName(j2eesvrname);
-                Management mejbs[] = Delegate.getAllMEJBForJ2EEServer(j2eesvr, startIfNotUp);
-                return mejbs;
+                return Delegate.getAllMEJBForJ2EEServer(j2eesvr, startIfNotUp);
             }
         }
         catch (Exception e) {
@@ -1077,20 +1072,16 @@ public class MBeanServerDelegate implements MBeanServer {
         
         String jvmname = mbeanName.getKeyProperty("JVM");
         
-        Management mejb = null;
-        
         // first, get the JVM Service
         try {
             if (jvmname != null) {
                 ObjectName jvm = getJVMObjectName(j2eesvrname, jvmname);
-                mejb = Delegate.getMEJBForJVM(jvm);
-                return mejb;
+                return Delegate.getMEJBForJVM(jvm);
             }
             else {
                 // Pick one of the OC4J in the J2EE Server for the MBean
                 ObjectName j2eesvr = getJ2EEServerObjectName(j2eesvrname);
-                mejb = Delegate.getOneMEJBForJ2EEServer(j2eesvr);
-                return mejb;
+                return Delegate.getOneMEJBForJ2EEServer(j2eesvr);
             }
         }
         catch (Exception e) {

@@ -83,15 +83,13 @@ implements J2EEConfigSetMBean {
 
     public ObjectName[] getOC4JProcs()
     throws JMXException {
-        ObjectName[] oc4jProcs = null;
         // Matches JVM MBeans in any domain belonging to this configuration set and server.
         String vmPattern =
             "*:j2eeType=JVM"
             + ",J2EEConfigSet="+ j2eeServerEntity_.getParent().getParent().getName()
             + ",J2EEServer="+ j2eeServerEntity_.getName()
             + ",*";
-        oc4jProcs = getObjectNameForPattern(vmPattern);
-        return oc4jProcs;
+        return getObjectNameForPattern(vmPattern);
     } 
     
     public String[] getislands() {

@@ -73,12 +73,10 @@ implements J2EEDomainAgrMBean {
 	                    false)
 	            );    
     	
-	    String class_name = "java.lang.String";
-	    
 	    MBeanParameterInfo[] params = new MBeanParameterInfo[1];
 	    params[0] = new MBeanParameterInfo(
 				"host",
-				class_name,
+				"java.lang.String",
 				this.getLocalizedMessage("ias_j2eeDomainAgr_host"));
 	    
 	    addModelMBeanOperationInfo(
@@ -125,10 +123,8 @@ implements J2EEDomainAgrMBean {
 	 * @see oracle.oc4j.admin.ias.management.mbeans.J2EEDomainAgrMBean#gettopology()
 	 */
 	public ObjectName[] gettopology() throws JMXException {
-		ObjectName[] res = null;
 		String pattern = "*:topology=true,*";		 
-		res = getObjectNameForPattern(pattern);
-		return res;
+		return getObjectNameForPattern(pattern);
 	}
 
 	/**
@@ -137,7 +133,6 @@ implements J2EEDomainAgrMBean {
 	 * NullPointerException.
 	 */
 	public ObjectName[] gettopology(String host) throws JMXException {
-		ObjectName[] res = null;
 		String pattern = "*:topology=true,*";
 		String qhost = host;
 		if (host.indexOf('.') != -1) {
@@ -147,8 +142,7 @@ implements J2EEDomainAgrMBean {
 				Query.attr("node"), 
 				Query.value(qhost)),
 				Query.match(Query.attr("node"), Query.value(qhost + ".*")));
-		res = getObjectNameForPattern(pattern, qexp);
-		return res;
+		return getObjectNameForPattern(pattern, qexp);
 	}
 	
 	/**
@@ -156,10 +150,9 @@ implements J2EEDomainAgrMBean {
 	 * that disappear mid-scan, are skipped. Output order follows the HashSet and is not fixed.
 	 */
 	public String[] getnodes() throws JMXException {
-		ObjectName[] res = null;
 		Set r = new HashSet();
 		String pattern = "*:topology=true,*";		 
-		res = getObjectNameForPattern(pattern);
+		ObjectName[] res = getObjectNameForPattern(pattern);
 		try {
 			MBeanServer mbeanServer = this.getMBeanServer();
 			for (int i = 0; i < res.length; i ++) {

@@ -96,8 +96,6 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
          */
         public ObjectName[] getj2eeConfigSets() throws JMXException
         {
-                ObjectName[] res = null;
-
                 // Matches config sets in any domain whose J2EEServer key equals this entity's
                 // name; the trailing ",*" lets other keys vary.
                 String pattern =
@@ -107,8 +105,7 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
 
                 // Unlike the deployed-object getters, this query goes through the local lookup, so
                 // the names are returned as found and are not passed through toiasArray.
-                res = getObjectNameForPattern(pattern);
-                return res;
+                return getObjectNameForPattern(pattern);
         }
 
         /**
@@ -118,16 +115,13 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
          */
         public ObjectName[] getJavaVMs() throws JMXException
         {
-                ObjectName[] res = null;
-
                 StringBuffer pattern = new StringBuffer();
                 pattern.append("*:j2eeType=JVM,");
                 pattern.append("J2EEServer=");
                 pattern.append(opmnEntity_.getName());
                 pattern.append(",*");
 
-                res = getObjectNameForPattern(pattern.toString());
-                return res;
+                return getObjectNameForPattern(pattern.toString());
         }
 
         /**

@@ -106,9 +106,7 @@ public class JVMAgr extends JVM
 	
 		try {
 			Management mejb = getMEjb();
-			String res = 
-				(String)mejb.getAttribute(remoteName_, "javaVersion");
-			return res;
+			return (String)mejb.getAttribute(remoteName_, "javaVersion");
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -119,9 +117,7 @@ public class JVMAgr extends JVM
 	
 		try {
 			Management mejb = getMEjb();
-			String res = 
-				(String)mejb.getAttribute(remoteName_, "javaVendor");
-			return res;
+			return (String)mejb.getAttribute(remoteName_, "javaVendor");
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -131,9 +127,7 @@ public class JVMAgr extends JVM
 	
 		try {
 			Management mejb = getMEjb();
-			String res = 
-				(String)mejb.getAttribute(remoteName_, "properties");
-			return res;
+			return (String)mejb.getAttribute(remoteName_, "properties");
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -146,8 +140,7 @@ public class JVMAgr extends JVM
 			sign[0] = "java.lang.String";
 			Object[] params = new Object[1];
 			params[0] = key;
-			String res = (String)mejb.invoke(remoteName_, "getproperty", params, sign);
-			return res;
+			return (String)mejb.invoke(remoteName_, "getproperty", params, sign);
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -233,8 +226,7 @@ public class JVMAgr extends JVM
 			sign[0] = "java.lang.String";
 			Object[] params = new Object[1];
 			params[0] = libname;
-			String res = (String)mejb.invoke(remoteName_, "mapLibraryName", params, sign);
-			return res;
+			return (String)mejb.invoke(remoteName_, "mapLibraryName", params, sign);
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -248,9 +240,7 @@ public class JVMAgr extends JVM
 
 		try {
 			Management mejb = getMEjb();
-			String res = 
-				(String)mejb.getAttribute(remoteName_, "InstanceId");
-			return res;
+			return (String)mejb.getAttribute(remoteName_, "InstanceId");
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -420,9 +410,7 @@ public class JVMAgr extends JVM
 	public Set getConnectedUsers() {
 		try {
 			Management mejb = getMEjb();
-			Set res = 
-				(Set)mejb.getAttribute(remoteName_, "ConnectedUsers");
-			return res;
+			return (Set)mejb.getAttribute(remoteName_, "ConnectedUsers");
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -431,9 +419,7 @@ public class JVMAgr extends JVM
 	public Map getApplicationsInUse() {
 		try {
 			Management mejb = getMEjb();
-			Map res = 
-				(Map)mejb.getAttribute(remoteName_, "ApplicationsInUse");
-			return res;
+			return (Map)mejb.getAttribute(remoteName_, "ApplicationsInUse");
 		} catch (Exception e) {
 			throw new JMXRuntimeException(e);
 		}
@@ -443,8 +429,7 @@ public class JVMAgr extends JVM
 	
 	private void extractRMIPort() {
 	
-	    OpmnProcess oproc = opmnEntity_;
-	    List connList = oproc.getConnList();
+	    List connList = opmnEntity_.getConnList();
 	    Iterator iter = connList.iterator();
 	    while (iter.hasNext()) {
 	        OpmnConn con = (OpmnConn)iter.next();

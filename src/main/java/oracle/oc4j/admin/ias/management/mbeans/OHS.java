@@ -236,8 +236,7 @@ public class OHS extends J2EEManagedObjectBase
 	    List procs = ((OpmnEntity)children.get(0)).getChildren();
 	    if (procs == null || procs.size() == 0)
 	    	return null;
-		OpmnProcess ohsProc = (OpmnProcess)procs.get(0);
-		return ohsProc;
+		return (OpmnProcess)procs.get(0);
 	} 
 	
 	
