@@ -46,9 +46,7 @@ public class IASDeployerRunnable extends DeployerRunnable
       // The archive path is read once, and the same file is reused for every target and
       // configuration set.
       File archive = new File(this._sink.getFilePath());
-      String type = new StringBuffer().append("deploy.")
-                                      .append(this._deployName)
-                                      .toString();
+      String type = "deploy." + this._deployName;
       // Each target gets its own listener, sized to that target's configuration-set count, so
       // completion is judged per target server. Only the last target's listener releases the
       // sink, since the targets deploy one after the other from the same archive.
@@ -87,7 +85,7 @@ public class IASDeployerRunnable extends DeployerRunnable
         }
       }
       } catch (Exception ex) {
-        throw new DeployerException(new StringBuffer().append("IASDeployerRunnable.doRun() failed: ").append(ex.getMessage()).toString());
+        throw new DeployerException("IASDeployerRunnable.doRun() failed: " + ex.getMessage());
       } finally {
         // Also released when the last target has no configuration set, or a lookup failed.
         this._sink.clean();

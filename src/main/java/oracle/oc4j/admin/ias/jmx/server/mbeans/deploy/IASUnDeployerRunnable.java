@@ -35,9 +35,7 @@ public class IASUnDeployerRunnable extends UnDeployerRunnable
 
     protected void doRun() {
       try {
-      String type = new StringBuffer().append("undeploy.")
-                                      .append(this._deployName)
-                                      .toString();
+      String type = "undeploy." + this._deployName;
       for (int i = 0; i < this._targets.length; i ++ ) {
         Set j2eeConfigSets = Delegate.getJ2EEConfigSetFromJ2EEServer(this._targets[i]);
         ObjectName appObjName = 
