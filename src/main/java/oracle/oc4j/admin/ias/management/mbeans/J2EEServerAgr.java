@@ -169,7 +169,7 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
                 }
 
                 // One slot per module j2eeType queried below, in the order EJB, app client, web,
-                // resource adapter, application; the count and copy loops assume exactly 5.
+                // resource adapter, application.
                 ObjectName[][] deplObjs = new ObjectName[5][];
 
                 //get all ejb modules.
@@ -203,7 +203,7 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
                 // A null slot is skipped, so a type with no result adds nothing;
                 // delegateObjectNameForPattern itself never returns null, it returns an empty
                 // array or throws.
-                for (int i=0; i < 5; i++)
+                for (int i=0; i < deplObjs.length; i++)
                 {
                         if (deplObjs[i] != null)
                         {
@@ -217,7 +217,7 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
 
                 //concatenate the arrays.
                 int c = 0;
-                for (int i=0; i < 5; i++)
+                for (int i=0; i < deplObjs.length; i++)
                 {
                         if (deplObjs[i] != null)
                         {
@@ -299,9 +299,7 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
                         throw new JMXException(e);
                 }
 
-                // One slot per resource j2eeType queried below; the count and copy loops assume
-                // exactly 8, so adding a type means growing this array and both loop bounds
-                // together.
+                // One slot per resource j2eeType queried below.
                 ObjectName[][] resObjs = new ObjectName[8][];
 
                 //gather all resources.
@@ -349,7 +347,7 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
                 int resCount = 0;
                 // Sums the per-type lengths so the merged array has no empty tail; for example 1
                 // JDBC, 4 JNDI and nothing else gives 5.
-                for (int i=0; i < 8; i++)
+                for (int i=0; i < resObjs.length; i++)
                 {
                         if (resObjs[i] != null)
                         {
@@ -362,7 +360,7 @@ public class J2EEServerAgr extends J2EEServer implements J2EEServerAgrMBean,
                 int c = 0;
                 // Copies in slot order, so the result lists resources grouped by type in the order
                 // JDBC, JNDI, JavaMail, JTA, JMS, RMI-IIOP, URL, JCA.
-                for (int i=0; i < 8; i++)
+                for (int i=0; i < resObjs.length; i++)
                 {
                         if (resObjs[i] != null)
                         {
