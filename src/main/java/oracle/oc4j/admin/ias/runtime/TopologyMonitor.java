@@ -348,11 +348,11 @@ public class TopologyMonitor implements Runnable {
 
       for (Iterator it = jvms.iterator(); it.hasNext(); ) {
         OpmnEntity jvm = (OpmnEntity) it.next();
-        List OpmnConn = ((OpmnProcess)jvm).getConnList();
+        List connections = ((OpmnProcess)jvm).getConnList();
         
         // As soon as any jvm has fewer than 3 connections it is not completely initialized:
         // returns false and the discover/update topology operation should be restarted.
-        if (OpmnConn.size() < 3) {
+        if (connections.size() < 3) {
           return false;
         }
         JVMAgr jvmMBean = new JVMAgr(jvm, user_);

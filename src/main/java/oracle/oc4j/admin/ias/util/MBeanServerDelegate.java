@@ -1114,13 +1114,13 @@ public class MBeanServerDelegate implements MBeanServer {
      * Transform a set of ObjectNames into a set of
      * ObjectInstance.
      */
-    private Set toObjectInstances(Set ObjectNames, Management delegate) {
-        return toObjectInstances(ObjectNames, delegate, null, null);
+    private Set toObjectInstances(Set objectNames, Management delegate) {
+        return toObjectInstances(objectNames, delegate, null, null);
     }
-    private Set toObjectInstances(Set ObjectNames, Management delegate, String j2eeServName, String jvmName) {
+    private Set toObjectInstances(Set objectNames, Management delegate, String j2eeServName, String jvmName) {
         Set res = new HashSet();
         
-        Iterator iter = ObjectNames.iterator();
+        Iterator iter = objectNames.iterator();
         while (iter.hasNext()) {
             try {
                 ObjectName next = (ObjectName)iter.next();

@@ -34,12 +34,12 @@ public class OHS extends J2EEManagedObjectBase
 		init();
 		System.out.println("******** OHS ********");
 		System.out.println(ohsEntity);
-		out(ohsEntity);
+		printChildren(ohsEntity);
 		System.out.println("*********************");
 
 	}
 
-	private void out(OpmnEntity ohsEntity) {
+	private void printChildren(OpmnEntity ohsEntity) {
 		List children = ohsEntity.getChildren();
 		
 		if (children != null) {
@@ -47,7 +47,7 @@ public class OHS extends J2EEManagedObjectBase
 			while (iter.hasNext()) {
 				OpmnEntity child = (OpmnEntity)iter.next();
 				System.out.println(child);
-				out(child);
+				printChildren(child);
 			}
 			 System.out.println("---");
 		}
