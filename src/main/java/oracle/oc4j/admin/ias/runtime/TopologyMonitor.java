@@ -246,10 +246,7 @@ public class TopologyMonitor implements Runnable {
         // Query the local OPMN for the current farm with a fresh OpmnQuery instance.
         OpmnQuery opmnQuery = new OpmnQuery(null, 0, OpmnHostPort.LOCAL, oracleHome_);
         IasFarm farm = opmnQuery.getIasFarm();
-        // forceUpdate may run on another thread: the shared lists are filled under the lock too.
-        synchronized (TopologyMBeanUpdateLock) {
-          fully_initialized_topology = updateTopology(farm);
-        }
+        fully_initialized_topology = updateTopology(farm);
       }
       catch (OpticException e) {
         // OPMN connection problems, try again.
@@ -278,26 +275,27 @@ public class TopologyMonitor implements Runnable {
     if (debug_)
       System.out.println("Farm: " + farm);
 
-    j2eeServer_ = new LinkedList();
-    ohs_ = new LinkedList();
-    
-    // Retrieve any j2eeserver into j2eeServer_ list and any ohs into ohs_ list.
-    try {
-      getJ2eeServers(farm, j2eeServer_, ohs_);
-    }
-    catch (OpticException e) {
-      e.printStackTrace();
-      // Incomplete: keep the current MBeans and try again.
-      return false;
-    }
-
-    if (debug_)
-      System.out.println("Found j2eeServers: " + j2eeServer_.size());
-    if (debug_)
-      System.out.println("Found ohs(s): " + ohs_.size());
-    
     boolean addTopologyMBeans = false;
+    // forceUpdate may run on another thread: the shared lists are filled under the lock too.
     synchronized (TopologyMBeanUpdateLock) {
+
+      j2eeServer_ = new LinkedList();
+      ohs_ = new LinkedList();
+
+      // Retrieve any j2eeserver into j2eeServer_ list and any ohs into ohs_ list.
+      try {
+        getJ2eeServers(farm, j2eeServer_, ohs_);
+      }
+      catch (OpticException e) {
+        e.printStackTrace();
+        // Incomplete: keep the current MBeans and try again.
+        return false;
+      }
+
+      if (debug_)
+        System.out.println("Found j2eeServers: " + j2eeServer_.size());
+      if (debug_)
+        System.out.println("Found ohs(s): " + ohs_.size());
 
       // Destroy the previously existent J2EE Management beans.
       destroyMBeansForPattern("ias:topology=true,*");
